@@ -8,10 +8,12 @@ import java.util.Map;
 
 public class SignUtil {
 
-	// Walks the entries but builds nothing; always returns null.
+	// Joins the entries as key=value with "&", in the map's order; null for an empty map.
 	public static String createSignStr(Map<String, String> map) {
 		String median = null;
 		for (Map.Entry<String, String> entry : map.entrySet()) {
+			String pair = entry.getKey() + "=" + entry.getValue();
+			median = median == null ? pair : median + "&" + pair;
 		}
 		
 		return median;

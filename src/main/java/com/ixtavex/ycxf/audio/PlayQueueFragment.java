@@ -164,6 +164,7 @@ public class PlayQueueFragment extends AttachDialogFragment {
                 adapter = new PlaylistAdapter(playlist);
                 recyclerView.setAdapter(adapter);
                 itemDecoration = new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL);
+                recyclerView.addItemDecoration(itemDecoration);
                 playlistNumber.setText("播放列表（" + playlist.size() + "）");
                 // Matches by item id rather than by position; when several entries share an id,
                 // the last match decides the scroll.

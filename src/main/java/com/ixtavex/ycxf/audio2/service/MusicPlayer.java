@@ -41,7 +41,7 @@ public class MusicPlayer {
 	public static final String USER_ID = "userId";
 	public static final String USER_NAME = "userName";
 	public static final String USER_PHOTO = "userPhoto";
-	public static final String ONEKY_PLAY = "userPhoto";
+	public static final String ONEKY_PLAY = "oneKeyPlay";
     public static final String NETWORK_TIPS = "network_tip";// 检查网络连接
 
     /**
