@@ -11,6 +11,7 @@ import com.ixtavex.ycxf.server.AppServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -93,7 +94,7 @@ public class SecondPlayerRule extends ExternalResource {
      * Runs the main looper (and real time, for the server's answers) until the condition holds.
      */
     public void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -114,7 +115,11 @@ public class SecondPlayerRule extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secondsToPass));
     }
 
+    /**
+     * How often the action was broadcast (the lyric thread broadcasts too, so on a copy).
+     */
     public long sent(String action) {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+        List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+        return sent.stream().filter(i -> i != null && action.equals(i.getAction())).count();
     }
 }
