@@ -897,6 +897,7 @@ public class MusicUtil {
                         bundle.putInt("PageIndex", getPageIndex());
                         bundle.putInt("PageSize", getPageSize());
                         PlayActivity.putExtras(bundle);
+                        PlayActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(PlayActivity);
                     }
                 } else {

@@ -141,6 +141,11 @@ public class PlayerRig {
         }
     }
 
+    /** Plays the item to its end. */
+    public void complete() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(mediaMillis));
+    }
+
     public void run(long millis) {
         for (long time = 0; time < millis; time += 20) {
             try {
