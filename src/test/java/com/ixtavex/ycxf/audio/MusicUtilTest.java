@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.alibaba.fastjson.JSONObject;
+import com.ixtavex.ycxf.audio.service.MusicService;
 import com.ixtavex.ycxf.audio.util.ACache;
 import com.ixtavex.ycxf.h5plusplugin.PreferenceUtils;
 
@@ -56,6 +58,45 @@ public class MusicUtilTest {
         rig.awaitPlaying("103");
         rig.complete();
         rig.awaitPlaying("101");
+    }
+
+    @Test
+    public void studyCountsDownItemSecondMinusLearnHourAndPostsTheLearnRecord() throws Exception {
+        rig = new PlayerRig("{topics:{t:{items:[" + item("201", 30) + "," + item("202", 30) + "," + item("203", 3)
+                + "]}},learned:{user1:{203:1}}}");
+        PlayingActivity activity = rig.play(rig.playState("t", 0));
+        rig.awaitPlaying("201");
+        rig.run(2500);
+        activity.findViewById(com.ixtavex.ycxf.R.id.player_next).performClick();
+        rig.startCommands();
+        rig.awaitPlaying("202");
+        rig.await(() -> rig.music().studySeconds > 10);
+        activity.findViewById(com.ixtavex.ycxf.R.id.player_next).performClick();
+        rig.startCommands();
+        rig.await(() -> rig.server.getLearnRecords().size() == 1);
+        assertEquals("202", rig.server.getLearnRecords().get(0).getString("ItemId"));
+        assertTrue(rig.server.getLearnRecords().get(0).getIntValue("LearnHour") > 10);
+
+        rig.await(() -> rig.server.getLearnRecords().size() == 2);
+        JSONObject record = rig.server.getLearnRecords().get(1);
+        assertEquals("t 203 2 3 2 user1 User One", record.getString("TopicId") + " " + record.getString("ItemId") + " "
+                + record.getString("LearnHour") + " " + record.getString("ItemHour") + " "
+                + record.getString("LearnCredit") + " " + record.getString("UserId") + " " + record.getString("UserName"));
+        assertTrue(record.getString("StartTime").compareTo(record.getString("EndTime")) < 0);
+
+        activity.findViewById(com.ixtavex.ycxf.R.id.player_previous).performClick();
+        rig.startCommands();
+        rig.awaitPlaying("202");
+        rig.await(() -> rig.music().studySeconds == 1);
+        rig.app.sendBroadcast(new Intent(MusicService.STOP_ACTION));
+        rig.await(() -> rig.server.getLearnRecords().size() == 3);
+        assertEquals("202 1", rig.server.getLearnRecords().get(2).getString("ItemId") + " "
+                + rig.server.getLearnRecords().get(2).getString("LearnHour"));
+    }
+
+    private static String item(String id, int seconds) {
+        return "{ItemId:'" + id + "',ItemTitle:'" + id + "',ItemSecond:" + seconds
+                + ",ItemCredit:2,IsFinished:'0',ItemMp3Url:'{base}/mp3/" + id + ".mp3'}";
     }
 
     @Test
