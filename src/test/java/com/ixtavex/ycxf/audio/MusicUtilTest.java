@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixtavex.ycxf.R;
 import com.ixtavex.ycxf.audio.service.MusicService;
 import com.ixtavex.ycxf.audio.util.ACache;
 import com.ixtavex.ycxf.h5plusplugin.PreferenceUtils;
@@ -67,11 +68,11 @@ public class MusicUtilTest {
         PlayingActivity activity = rig.play(rig.playState("t", 0));
         rig.awaitPlaying("201");
         rig.run(2500);
-        activity.findViewById(com.ixtavex.ycxf.R.id.player_next).performClick();
+        activity.findViewById(R.id.player_next).performClick();
         rig.startCommands();
         rig.awaitPlaying("202");
         rig.await(() -> rig.music().studySeconds > 10);
-        activity.findViewById(com.ixtavex.ycxf.R.id.player_next).performClick();
+        activity.findViewById(R.id.player_next).performClick();
         rig.startCommands();
         rig.await(() -> rig.server.getLearnRecords().size() == 1);
         assertEquals("202", rig.server.getLearnRecords().get(0).getString("ItemId"));
@@ -84,7 +85,7 @@ public class MusicUtilTest {
                 + record.getString("LearnCredit") + " " + record.getString("UserId") + " " + record.getString("UserName"));
         assertTrue(record.getString("StartTime").compareTo(record.getString("EndTime")) < 0);
 
-        activity.findViewById(com.ixtavex.ycxf.R.id.player_previous).performClick();
+        activity.findViewById(R.id.player_previous).performClick();
         rig.startCommands();
         rig.awaitPlaying("202");
         rig.await(() -> rig.music().studySeconds == 1);
@@ -105,7 +106,7 @@ public class MusicUtilTest {
         PlayingActivity activity = rig.play(rig.playState("topic1", 0));
         rig.awaitPlaying("101");
         rig.run(1500);
-        activity.findViewById(com.ixtavex.ycxf.R.id.player_next).performClick();
+        activity.findViewById(R.id.player_next).performClick();
         rig.startCommands();
         rig.awaitPlaying("102");
         int saved = Integer.parseInt(ACache.get(rig.app).getAsString("101"));
@@ -116,11 +117,11 @@ public class MusicUtilTest {
         rig.awaitPlaying("101");
         assertEquals(saved, rig.music().getMediaPlayer().getCurrentPosition(), 100);
 
-        activity.findViewById(com.ixtavex.ycxf.R.id.player_play_pause).performClick();
+        activity.findViewById(R.id.player_play_pause).performClick();
         rig.startCommands();
         int paused = ACache.get(rig.app).getAsJSONObject("Mp3LastPlayed_topic1").getInt("duration");
         rig.music().setOneKeyPlay(true);
-        activity.findViewById(com.ixtavex.ycxf.R.id.player_next).performClick();
+        activity.findViewById(R.id.player_next).performClick();
         rig.startCommands();
         rig.awaitPlaying("102");
         assertEquals(paused, rig.music().getMediaPlayer().getCurrentPosition(), 100);
