@@ -72,6 +72,7 @@ public class PlayingActivity extends FragmentActivity implements View.OnClickLis
             musicUtil.setUserName(extras.getString(MusicUtil.USER_NAME, ""));
             musicUtil.setUserPhoto(extras.getString(MusicUtil.USER_PHOTO, ""));
             musicUtil.setTopicId(extras.getString(MusicUtil.TOPIC_ID, ""));
+            musicUtil.setTopicTitle(extras.getString("TopicTitle", ""));
             musicUtil.setOrderType(extras.getString(MusicUtil.ORDER_TYPE, ""));
             musicUtil.setPageIndex(extras.getInt("PageIndex", 1));
             musicUtil.setPageSize(extras.getInt("PageSize", 1000));
