@@ -1,18 +1,12 @@
 package com.ixtavex.ycxf.start;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ixtavex.ycxf.R;
 import com.ixtavex.ycxf.audio.PlayerRig;
 import com.ixtavex.ycxf.audio.PlayingActivity;
 import com.ixtavex.ycxf.audio.service.MusicService;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +36,7 @@ public class FirstPlayerStart {
                     + ((TextView) rig.notificationView().findViewById(R.id.title)).getText() + " | "
                     + ((TextView) rig.notificationView().findViewById(R.id.text)).getText());
 
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File png = new File("target/first-player.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("screenshot:   " + png.getAbsolutePath());
+            System.out.println("screenshot:   " + Screenshot.save(activity, "first-player").getAbsolutePath());
 
             // The notification's stop button: the player is cleaned up and sends the learn record.
             rig.app.sendBroadcast(new Intent(MusicService.STOP_ACTION));

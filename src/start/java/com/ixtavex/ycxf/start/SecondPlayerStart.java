@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,9 +12,6 @@ import com.ixtavex.ycxf.audio2.service.MediaService;
 import com.ixtavex.ycxf.audio2.service.MusicActivity;
 import com.ixtavex.ycxf.audio2.service.MusicPlayer;
 import com.ixtavex.ycxf.audio2.service.SecondPlayerRule;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,14 +48,7 @@ public class SecondPlayerStart {
         System.out.println("notification: " + ((TextView) notificationView.findViewById(R.id.title)).getText()
                 + " | " + ((TextView) notificationView.findViewById(R.id.text)).getText());
 
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        File png = new File("target/second-player.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot:   " + png.getAbsolutePath());
+        System.out.println("screenshot:   " + Screenshot.save(activity, "second-player").getAbsolutePath());
 
         // The notification's stop button: the play state is saved, the player released, and the
         // integral task is sent.
