@@ -78,10 +78,9 @@ public class AppServer implements HttpHandler {
             } else if (path.endsWith("/earn/integral")) {
                 integralRecords.add(JSON.parseObject(body));
                 respond(exchange, 200, "{\"StateCode\":200,\"Data\":{}}");
-            } else if (path.startsWith("/lrc/") && lyric(path) != null) {
-                respond(exchange, 200, lyric(path));
             } else {
-                respond(exchange, 404, "");
+                String lyric = path.startsWith("/lrc/") ? lyric(path) : null;
+                respond(exchange, lyric == null ? 404 : 200, lyric == null ? "" : lyric);
             }
         }
     }
