@@ -11,7 +11,7 @@ import com.ixtavex.ycxf.audio2.service.MusicPlayer;
 
 /**
  * Asks whether to play over mobile data and keeps the answer in ACache under network_tip. On yes
- * it goes on with what asked: the list reload of PlayListFragment, or else the paused playback.
+ * it goes on with what asked, the list reload of PlayListFragment if that asked, and resumes the paused playback.
  */
 public class NetworkDialogActivity extends Activity {
 
@@ -31,9 +31,8 @@ public class NetworkDialogActivity extends Activity {
                         aCache.put(MediaService.NETWORK_TIPS, MediaService.NETWORK_CAN_MOBILE);
                         if (ACTION_LOAD_LIST.equals(getIntent().getStringExtra(DIALOG_INTENT_ACTION))) {
                             MusicPlayer.loadPlayList();
-                        } else {
-                            MusicPlayer.start();
                         }
+                        MusicPlayer.start();
                         finish();
                     }
                 })

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,7 +21,9 @@ import com.ixtavex.ycxf.audio2.service.SecondPlayerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,9 @@ public class PlayListFragmentTest {
         Intent asked = shadowOf(screen).getNextStartedActivity();
         assertEquals(NetworkDialogActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals("com.ixtavex.ycxf.mp3.load.list", asked.getStringExtra("dialog_intent_action"));
+
+        Robolectric.buildActivity(NetworkDialogActivity.class, asked).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        player.waitPlaying("101");
     }
 }
