@@ -454,9 +454,9 @@ public class MusicUtil {
                     public void run() {
                         mMediaPlayer.reset();
                         try {
+                            mMediaPlayer.setOnPreparedListener(preparedListener);
                             mMediaPlayer.setDataSource(mp3.getItemMp3Url());
                             mMediaPlayer.prepare();
-                            mMediaPlayer.setOnPreparedListener(preparedListener);
                             mMediaPlayer.setOnCompletionListener(completionListener);
                             mMediaPlayer.setOnBufferingUpdateListener(bufferingUpdateListener);
                             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -502,8 +502,8 @@ public class MusicUtil {
     /**
      * Two timers start after 1 s: one every 1 s for the second counter and progress, one every 300
      * ms for the lyric position. The counter advances only while the played percent is below the
-     * buffered percent. For example, 30 s of 120 s is 25, so with 20 percent buffered the count
-     * holds until buffering passes it. Each timer is scheduled right after it is created, since a
+     * buffered percent, taken as 0 when the duration is 0 s. For example, 30 s of 120 s is 25, so
+     * with 20 percent buffered the count holds until buffering passes it. Each timer is scheduled right after it is created, since a
      * cancelled Timer cannot be reused. Callers always call stopTimer first.
      */
     private void startTimer() {
@@ -513,7 +513,7 @@ public class MusicUtil {
         if (timerTask == null) {
             timerTask = new TimerTask() {
                 public void run() {
-                    int persent = currentSeconds * 100 / duration;
+                    int persent = duration == 0 ? 0 : currentSeconds * 100 / duration;
                     if (!isPause && persent < bufferingPercent) {
                         currentSeconds++;
                         Mp3Event.ProgressEvent progressEvent = new Mp3Event.ProgressEvent(persent, TimeUtil.getTime(currentSeconds));
@@ -539,7 +539,7 @@ public class MusicUtil {
         if (lrcTimerTask == null) {
             lrcTimerTask = new TimerTask() {
                 public void run() {
-                    int persent = currentSeconds * 100 / duration;
+                    int persent = duration == 0 ? 0 : currentSeconds * 100 / duration;
                     if (!isPause && persent < bufferingPercent && mMediaPlayer.isPlaying()) {
                         Mp3Event.UploadLrcEvent lrcEvent = new Mp3Event.UploadLrcEvent(mMediaPlayer.getCurrentPosition());
                         EventBus.getDefault().post(lrcEvent);
@@ -605,7 +605,7 @@ public class MusicUtil {
         if (needTimerTask == null) {
             needTimerTask = new TimerTask() {
                 public void run() {
-                    int persent = currentSeconds * 100 / duration;
+                    int persent = duration == 0 ? 0 : currentSeconds * 100 / duration;
                     if (!isPause && persent < bufferingPercent) {
                         nowNeedSeconds--;
                         studySeconds++;
@@ -788,8 +788,8 @@ public class MusicUtil {
     /**
      * Runs once the player is prepared. duration is in seconds, while getDuration and seek
      * positions are in milliseconds. The resume position comes from the per-item cache when
-     * playing from the list, and is overridden by the topic's last pause record for one-key play.
-     * A missing or non-numeric value gives 0.
+     * playing from the list, and is overridden by the topic's last pause record, if any, for
+     * one-key play. A missing or non-numeric cached value gives 0.
      */
     private void playPrepared() {
         isPause = false;
@@ -818,7 +818,7 @@ public class MusicUtil {
         if (isOneKeyPlay && aCache != null) {
             JSONObject lastPlayed = aCache.getAsJSONObject("Mp3LastPlayed_" + playingMp3.getTopicId());
             try {
-                position = lastPlayed.getInt("duration");
+                position = lastPlayed == null ? position : lastPlayed.getInt("duration");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -253,18 +253,16 @@ public class PlayQueueFragment extends AttachDialogFragment {
                         if (position == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        // Set before the request, so the highlight moves only when
-                        // notifyDataSetChanged runs after a successful response.
-                        currentlyPlayingPosition = position;
-                        findListAndPlay(currentlyPlayingPosition);
+                        // The highlight moves once the response is good, before
+                        // notifyDataSetChanged runs.
+                        findListAndPlay(position);
                     }
                 } else {
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    currentlyPlayingPosition = position;
-                    findListAndPlay(currentlyPlayingPosition);
+                    findListAndPlay(position);
                 }
             }
         }
@@ -314,6 +312,7 @@ public class PlayQueueFragment extends AttachDialogFragment {
                                 MusicUtil.getInstance().setSourcePosition(position);
                                 MusicUtil.getInstance().setFromListPlay(false);
                                 MusicUtil.getInstance().play(true);
+                                currentlyPlayingPosition = position;
                                 adapter.notifyDataSetChanged();
                             } else {
                                 T.showShort(getContext(), "网络请求错误");

@@ -19,6 +19,7 @@ import com.ixtavex.ycxf.h5plusplugin.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,6 +126,34 @@ public class MusicUtilTest {
         rig.startCommands();
         rig.awaitPlaying("102");
         assertEquals(paused, rig.music().getMediaPlayer().getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void oneKeyPlayWithoutAPauseRecordStartsAtZero() throws Exception {
+        rig = new PlayerRig(null);
+        rig.music().setOneKeyPlay(true);
+        rig.play(rig.playState("topic1", 0));
+        rig.awaitPlaying("101");
+        assertTrue(rig.music().getMediaPlayer().getCurrentPosition() < 100);
+    }
+
+    @Test
+    public void theTimersOfAnItemShorterThanASecondThrowNothing() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            rig = new PlayerRig(null);
+            rig.mediaMillis = 500;
+            PlayingActivity activity = rig.play(rig.playState("topic1", 0));
+            rig.awaitPlaying("101");
+            activity.findViewById(R.id.player_play_pause).performClick();
+            rig.startCommands();
+            rig.run(1500);
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -57,10 +57,6 @@ public class PlayerRig {
                     .getField(player, "mOnBufferingUpdateListener")).onBufferingUpdate(player, buffered));
             return info;
         });
-        // MusicUtil sets its listener after prepare() on its own thread: a "prepared" that comes
-        // first is handed on again once it listens.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setOnPreparedListener(
-                prepared -> shadow.postEventDelayed((p, s) -> s.invokePreparedListener(), 10)));
         network(ConnectivityManager.TYPE_WIFI);
     }
 

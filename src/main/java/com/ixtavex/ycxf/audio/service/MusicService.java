@@ -75,15 +75,17 @@ public class MusicService extends Service {
     private static final String TAG = "FloatWindow";
     private static Handler mLrcHandler;
     /**
-     * Lyric downloads run on this dedicated looper thread. mLrcHandler is assigned only once the
-     * thread has started and called Looper.prepare(), so getLrc must not post before onCreate has
-     * started the thread.
+     * Lyric downloads run on this dedicated looper thread. onCreate waits until the thread has
+     * called Looper.prepare() and assigned mLrcHandler; onDestroy quits its looper.
      */
     private Thread mLrcThread = new Thread() {// 创建歌词的下载线程，用异步消息方式去使用
         @Override
         public void run() {
             Looper.prepare();
-            mLrcHandler = new Handler();
+            synchronized (MusicService.this) {
+                mLrcHandler = new Handler();
+                MusicService.this.notifyAll();
+            }
             Looper.loop();
         }
     };
@@ -149,6 +151,15 @@ public class MusicService extends Service {
 
         mContext = this;
         mLrcThread.start();
+        synchronized (this) {
+            while (mLrcHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         Log.d("音频", "onCreate()");
         musicUtil = MusicUtil.getInstance();
         musicUtil.setmService(mContext);
@@ -181,10 +192,13 @@ public class MusicService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // The receiver and the EventBus registration made in onCreate are undone here.
+        // The receiver, the EventBus registration and the lyric thread made in onCreate are undone
+        // here.
         unregisterReceiver(mIntentReceiver);
         EventBus.getDefault().unregister(this);
         am.abandonAudioFocus(afChangeListener);
+        mLrcHandler.getLooper().quit();
+        mLrcHandler = null;
 
     }
 
@@ -368,7 +382,7 @@ public class MusicService extends Service {
         public void run() {
             String url;
             // A present but empty lyric URL still broadcasts LRC_DOWNLOADED, so listeners stop
-            // waiting. A null URL falls through to the fetch with url == null.
+            // waiting. A null URL falls through to the fetch with url == null, which fails.
             if (musicInfo != null && musicInfo.getItemMp3TextUrl() != null) {
                 url = musicInfo.getItemMp3TextUrl();
                 if (TextUtils.isEmpty(url)) {
@@ -394,6 +408,8 @@ public class MusicService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed fetch still broadcasts, so listeners stop waiting.
+                    sendBroadcast(new Intent(LRC_DOWNLOADED));
                 }
 
             }
@@ -401,16 +417,17 @@ public class MusicService extends Service {
     }
 
     /**
-     * Synchronized so that the lyric thread writes one file at a time.
+     * Synchronized so that the lyric thread writes one file at a time. A failed write deletes the
+     * file, so no partial lyric is left.
      */
     private synchronized void writeToFile(File file, String text) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(text.getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
