@@ -142,8 +142,11 @@ public class PlayListFragment extends AttachDialogFragment {
             if (action.equals("com.ixtavex.player.list.load.success")) {
                 playlist = MusicPlayer.getPlayList();
                 // The adapter still holds the list it was built with, so this redraws the rows and
-                // moves the highlight to currentlyPlayingPosition.
-                adapter.notifyDataSetChanged();
+                // moves the highlight to currentlyPlayingPosition. There is none when the first
+                // load found no list.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // Plays the row chosen in onClick, or the index read in onCreateView if no row was
                 // clicked; the index must lie within the freshly loaded list.
                 String url = playlist.get(currentlyPlayingPosition).getItemMp3UrlV2();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixtavex.ycxf.R;
+import com.ixtavex.ycxf.audio2.service.MediaService;
 import com.ixtavex.ycxf.audio2.service.MusicActivity;
 import com.ixtavex.ycxf.audio2.service.MusicPlayer;
 import com.ixtavex.ycxf.audio2.service.SecondPlayerRule;
@@ -61,6 +62,17 @@ public class PlayListFragmentTest {
 
         rows.getChildAt(2).performClick();
         player.waitPlaying("103");
+    }
+
+    @Test
+    public void aListLoadedAfterAnEmptyFirstLoadPlays() throws Exception {
+        screen = player.open("none", 0);
+        player.waitFor(() -> player.sent(MediaService.PLAYER_LIST_LOAD_FAILED) == 1);
+        screen.findViewById(R.id.player_list).performClick();
+        player.waitFor(() -> list() != null && list().getView() != null && !list().mDialog.isShowing());
+        MusicPlayer.setTopicId(player.app, "topic1");
+        MusicPlayer.loadPlayList();
+        player.waitPlaying("101");
     }
 
     @Test

@@ -188,10 +188,13 @@ public class MediaService extends Service {
     private static final int SHOW_STUDY_TIME = 100;
     private static final int ADD_STUDY_TIME = 200;
 
-    //来电状态监听 空闲时开始播放 来电时停止播放
+    //来电状态监听 空闲时开始播放 来电时停止播放 尚未播放时不处理
     private Observer<Integer> localPhoneObserver = new Observer<Integer>() {
         @Override
         public void onEvent(Integer state) {
+            if (player == null) {
+                return;
+            }
             if (state == 0) {
                 player.start();
             } else if (state == 1) {
@@ -432,6 +435,15 @@ public class MediaService extends Service {
         unregisterReceiver(mIntentReceiver);
         unregisterReceiver(networkReceiver);
         audioManager.abandonAudioFocus(afChangeListener);
+        //释放播放器、来电监听、学习计时和歌词线程
+        try {
+            stub.releasePlayer();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        PhoneCallStateObserver.getInstance().observeLocalPhoneObserver(localPhoneObserver, false);
+        studyTimeHandler.removeCallbacksAndMessages(null);
+        mLrcHandler.getLooper().quit();
 
     }
 
@@ -1265,6 +1277,8 @@ public class MediaService extends Service {
         @Override
         public void run() {
             String url = null;
+            //先清空上一首的歌词 没有歌词或下载失败时不再返回上一首的
+            nowLrcContent = "";
             if (musicInfo != null && musicInfo.getItemMp3TextUrl() != null) {
                 url = musicInfo.getItemMp3TextUrl();
                 if (TextUtils.isEmpty(url)) {
@@ -1282,6 +1296,8 @@ public class MediaService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                //下载失败也通知 避免一直等待歌词
+                sendBroadcast(new Intent(LRC_DOWNLOADED));
             }
         }
     }

@@ -18,6 +18,7 @@ import com.ixtavex.ycxf.R;
 import com.ixtavex.ycxf.audio.util.ACache;
 import com.ixtavex.ycxf.audio2.NetworkDialogActivity;
 import com.ixtavex.ycxf.server.AppServer;
+import com.netease.neliveplayer.playerkit.sdk.VodPlayer;
 
 import java.util.List;
 
@@ -133,7 +134,8 @@ public class MediaServiceTest {
     public void theItemsTextBecomesTheLyricsAndOnlyLrcTextsAreLrcFiles() throws Exception {
         player.serve(new AppServer("{topics:{t:{items:["
                 + "{ItemId:'1',ItemSecond:9,ItemMp3UrlV2:'{base}/1.mp3',ItemMp3TextUrl:'{base}/lrc/1.lrc',Lrc:'[00:01.00]one'},"
-                + "{ItemId:'2',ItemSecond:9,ItemMp3UrlV2:'{base}/2.mp3',ItemMp3TextUrl:'{base}/lrc/2.txt',Lrc:'two'}]}}}"));
+                + "{ItemId:'2',ItemSecond:9,ItemMp3UrlV2:'{base}/2.mp3',ItemMp3TextUrl:'{base}/lrc/2.txt',Lrc:'two'},"
+                + "{ItemId:'3',ItemSecond:9,ItemMp3UrlV2:'{base}/3.mp3'}]}}}"));
         player.open("t", 0);
         player.waitPlaying("1");
         player.idle(1);
@@ -146,6 +148,11 @@ public class MediaServiceTest {
         player.waitFor(() -> player.sent(MediaService.LRC_DOWNLOADED) == 2);
         assertEquals("two", MusicPlayer.getNowLrcContent());
         assertFalse(MusicPlayer.isLrcFile());
+
+        MusicPlayer.play(url(2), 2);
+        player.idle(1);
+        player.waitFor(() -> player.sent(MediaService.LRC_DOWNLOADED) == 3);
+        assertEquals("", MusicPlayer.getNowLrcContent());
     }
 
     @Test
@@ -198,6 +205,22 @@ public class MediaServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         player.waitFor(() -> !MusicPlayer.playerIsExist());
         assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void aCallBeforeAnythingPlaysIsIgnoredAndDestroyReleasesThePlayerAndTheCounting() throws Exception {
+        player.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        player.idle(1);
+
+        player.open("topic1", 0);
+        player.waitPlaying("101");
+        VodPlayer vod = player.service.player;
+        player.destroyService();
+        assertFalse(vod.isPlaying());
+        int need = MusicPlayer.getNeedStudyTime();
+        player.idle(5);
+        assertEquals(need, MediaService.needStudyTime);
     }
 
     @Test

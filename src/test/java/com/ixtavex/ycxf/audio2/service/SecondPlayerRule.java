@@ -6,10 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ixtavex.ycxf.audio2.phonereceiver.PhoneCallStateObserver;
 import com.ixtavex.ycxf.server.AppServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The second player's tests' setup: the server stand-in behind MusicPlayer's URL settings, the
  * media info the device gives (each media lasts {@link #seconds}), MediaService bound the way
  * Android binds it, MusicActivity opened with its notification's extras, and waits on the main
- * looper. Resets the static state MediaService, MusicPlayer and PhoneCallStateObserver keep.
+ * looper. Resets the static state MediaService and MusicPlayer keep.
  */
 public class SecondPlayerRule extends ExternalResource {
 
@@ -44,9 +42,6 @@ public class SecondPlayerRule extends ExternalResource {
         MediaService.addStudyTime = 0;
         MediaService.studyFinish = false;
         MusicPlayer.mService = null;
-        Field observers = PhoneCallStateObserver.class.getDeclaredField("localPhoneObservers");
-        observers.setAccessible(true);
-        ((List<?>) observers.get(PhoneCallStateObserver.getInstance())).clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         serve(AppServer.start());
         serviceController = Robolectric.buildService(MediaService.class).create();
@@ -60,8 +55,16 @@ public class SecondPlayerRule extends ExternalResource {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        serviceController.destroy();
+        destroyService();
         server.stop();
+    }
+
+    /** Destroys MediaService, as Android does once nothing binds or starts it. */
+    public void destroyService() {
+        if (serviceController != null) {
+            serviceController.destroy();
+            serviceController = null;
+        }
     }
 
     /**
