@@ -47,8 +47,7 @@ public class CachePlugin extends StandardFeature {
             }
         };
 
-        // run() executes the body on the calling thread rather than starting a new one, so the
-        // deletion finishes before clearCache returns.
+        // The deletion runs on its own thread; the handler answers the page once it is done.
         new Thread(){
             @Override
             public void run() {
@@ -58,16 +57,14 @@ public class CachePlugin extends StandardFeature {
                     // throws and the catch still reports the size counted so far.
                     File[] children = activity.getCacheDir().listFiles();
                     for(File file: children) {
-                        // Only the WebView's own cache folder is emptied, and only its direct
-                        // children; files elsewhere in getCacheDir stay.
+                        // Only the WebView's own cache folder is emptied, its subfolders with
+                        // their files; files elsewhere in getCacheDir stay.
                         if(file.getName().equals("org.chromium.android_webview")) {
                             File[] chromChildren = file.listFiles();
                             for(File child: chromChildren) {
-                                cacheFileSize += child.length();
-                                // child.length() is counted before the delete, whether or not the
-                                // delete succeeds; for a subdirectory length is not its content
-                                // size and a non-empty one is not removed.
-                                child.delete();
+                                // The size is counted before the delete, whether or not the
+                                // delete succeeds.
+                                cacheFileSize += delete(child);
                             }
                         }
                     }
@@ -79,11 +76,25 @@ public class CachePlugin extends StandardFeature {
                 msg.obj = cacheFileSize;
                 handler.sendMessage(msg);
             }
-        }.run();
+        }.start();
 
 
     }
 
+
+    //删除文件或整个文件夹，返回其中文件的大小
+    private long delete(File file) {
+        long size = file.length();
+        File[] children = file.listFiles();
+        if (children != null) {
+            size = 0;
+            for (File child : children) {
+                size += delete(child);
+            }
+        }
+        file.delete();
+        return size;
+    }
 
     //清理音频缓存数据
     public void clearMp3Cache(final IWebview pWebview, final JSONArray array) {

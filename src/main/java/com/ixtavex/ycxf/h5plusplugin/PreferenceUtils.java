@@ -56,7 +56,7 @@ public class PreferenceUtils {
             Field field = ContextWrapper.class.getDeclaredField("mBase");
             field.setAccessible(true);//设置mBase可访问
             //ContextImpl
-            Object obj =  field.get(this);
+            Object obj =  field.get(context);
             field = obj.getClass().getDeclaredField("mPreferencesDir");
             field.setAccessible(true);
             //创建自定义路径

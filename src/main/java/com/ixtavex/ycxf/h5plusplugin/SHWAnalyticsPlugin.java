@@ -25,8 +25,8 @@ public class SHWAnalyticsPlugin extends StandardFeature {
 
 
     /**
-     * args: [callbackId, eventName, fields]. If args[2] is missing or not an object, optJSONObject
-     * returns null and putMapNoEmpty throws NullPointerException before the event is recorded.
+     * args: [callbackId, eventName, fields]. If args[2] is missing or not an object, the event is
+     * recorded with no page fields.
      */
     public void submit(IWebview pWebview, JSONArray array) {
 
@@ -38,6 +38,9 @@ public class SHWAnalyticsPlugin extends StandardFeature {
 
 
         JSONObject jsonObject = array.optJSONObject(2);
+        if (jsonObject == null) {
+            jsonObject = new JSONObject();
+        }
 
 
         ArrayMap<String, String> eventValue = new ArrayMap<>();

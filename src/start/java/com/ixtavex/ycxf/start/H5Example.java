@@ -72,14 +72,18 @@ public class H5Example {
         }
     }
 
-    /** What the runtime does for a page's call: the plugin's action by name, then the main loop runs. */
-    private void call(StandardFeature plugin, String action, IWebview webview, Object... args) {
+    /**
+     * What the runtime does for a page's call: the plugin's action by name, then the main loop runs
+     * (after a moment, for an answer from a plugin's own thread).
+     */
+    private void call(StandardFeature plugin, String action, IWebview webview, Object... args) throws Exception {
         JSONArray array = new JSONArray().put("cb" + ++callbackIds);
         for (Object arg : args) {
             array.put(arg);
         }
         System.out.println(plugin.getClass().getSimpleName() + "." + action + " " + array);
         plugin.execute(action, webview, array);
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -39,7 +39,12 @@ public class CachePluginTest {
         assertTrue(new File(webviewCache, "data_1").createNewFile());
         ACache.get(page.activity).put("Mp3LastPlayed_topic1", new JSONObject().put("itemId", 101));
 
-        assertEquals("[]", page.call(cache, "clearCache"));
+        String cleared = page.call(cache, "clearCache");
+        for (int i = 0; cleared == null && i < 100; i++) {
+            Thread.sleep(10);
+            cleared = page.answer();
+        }
+        assertEquals("[]", cleared);
         assertEquals(0, webviewCache.list().length);
         assertEquals("{\"itemId\":101}", page.call(cache, "getMp3LastPlayed", "topic1"));
         assertEquals("[]", page.call(cache, "clearMp3Cache"));

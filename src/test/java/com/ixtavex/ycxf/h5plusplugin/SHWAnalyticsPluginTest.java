@@ -37,5 +37,11 @@ public class SHWAnalyticsPluginTest {
         SHWAnalytics.Event event = events.get(events.size() - 1);
         assertEquals("listen {age=30, applicationID=YOUR_APPLICATION_ID, ip=192.168.1.23, organization=YOUR_ORGANIZATION, "
                 + "userid=user1}", event.name + " " + new TreeMap<>(event.values));
+
+        assertEquals("[]", page.call(new SHWAnalyticsPlugin(), "submit", "open"));
+        events = SHWAnalytics.getEvents();
+        event = events.get(events.size() - 1);
+        assertEquals("open {applicationID=YOUR_APPLICATION_ID, ip=192.168.1.23, organization=YOUR_ORGANIZATION}",
+                event.name + " " + new TreeMap<>(event.values));
     }
 }
