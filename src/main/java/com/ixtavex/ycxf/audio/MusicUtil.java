@@ -503,8 +503,9 @@ public class MusicUtil {
      * Two timers start after 1 s: one every 1 s for the second counter and progress, one every 300
      * ms for the lyric position. The counter advances only while the played percent is below the
      * buffered percent, taken as 0 when the duration is 0 s. For example, 30 s of 120 s is 25, so
-     * with 20 percent buffered the count holds until buffering passes it. Each timer is scheduled right after it is created, since a
-     * cancelled Timer cannot be reused. Callers always call stopTimer first.
+     * with 20 percent buffered the count holds until buffering passes it. Each timer is scheduled
+     * right after it is created, since a cancelled Timer cannot be reused. Callers always call
+     * stopTimer first.
      */
     private void startTimer() {
         if (timer == null) {

@@ -84,10 +84,11 @@ public class CachePlugin extends StandardFeature {
 
     //删除文件或整个文件夹，返回其中文件的大小
     private long delete(File file) {
-        long size = file.length();
+        long size = 0;
         File[] children = file.listFiles();
-        if (children != null) {
-            size = 0;
+        if (children == null) {
+            size = file.length();
+        } else {
             for (File child : children) {
                 size += delete(child);
             }
