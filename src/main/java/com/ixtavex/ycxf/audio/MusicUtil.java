@@ -280,7 +280,7 @@ public class MusicUtil {
                     e.printStackTrace();
                 }
                 if (getPlayingMp3() != null) {
-                    aCache.put("Mp3LastPlayed_" + getPlayingMp3().getTopicId(), lastPlayedSec);
+                    aCache.put(MusicService.MP3_LAST_PLAYED + getPlayingMp3().getTopicId(), lastPlayedSec);
                 }
             } else {
                 mMediaPlayer.start();
@@ -307,7 +307,7 @@ public class MusicUtil {
                 e.printStackTrace();
             }
             if (getPlayingMp3() != null) {
-                aCache.put("Mp3LastPlayed_" + getPlayingMp3().getTopicId(), lastPlayedSec);
+                aCache.put(MusicService.MP3_LAST_PLAYED + getPlayingMp3().getTopicId(), lastPlayedSec);
             }
 
         }
@@ -433,9 +433,9 @@ public class MusicUtil {
     /**
      * With reload, the current item's position is saved, the floating window is told the theme
      * image, and reset, setDataSource and prepare run on a new thread so the blocking prepare
-     * stays off the caller's thread. LoadEvent(1) and isPrepared=false are posted at once, before
-     * preparation finishes. Without reload, the player is assumed already prepared and only
-     * LoadEvent(2) is resent with the current duration and remaining study seconds.
+     * stays off the caller's thread. LoadEvent(LOADING) and isPrepared=false are posted at once,
+     * before preparation finishes. Without reload, the player is assumed already prepared and only
+     * LoadEvent(LOADED) is resent with the current duration and remaining study seconds.
      */
     private void playMusic(final Mp3Item mp3, boolean reload) {
         if (mMediaPlayer == null) {
@@ -475,7 +475,7 @@ public class MusicUtil {
                     }
                 });
                 thread.start();
-                EventBus.getDefault().post(new Mp3Event.LoadEvent(1));
+                EventBus.getDefault().post(new Mp3Event.LoadEvent(Mp3Event.LOADING));
                 isPrepared = false;
 
             } catch (Exception e) {
@@ -483,7 +483,7 @@ public class MusicUtil {
             }
 
         } else {
-            Mp3Event.LoadEvent loadEvent = new Mp3Event.LoadEvent(2);
+            Mp3Event.LoadEvent loadEvent = new Mp3Event.LoadEvent(Mp3Event.LOADED);
             isPrepared = true;
             loadEvent.setDuration(TimeUtil.getTime(duration));
             loadEvent.setNeedLearnTime(nowNeedSeconds);
@@ -817,7 +817,7 @@ public class MusicUtil {
 
 
         if (isOneKeyPlay && aCache != null) {
-            JSONObject lastPlayed = aCache.getAsJSONObject("Mp3LastPlayed_" + playingMp3.getTopicId());
+            JSONObject lastPlayed = aCache.getAsJSONObject(MusicService.MP3_LAST_PLAYED + playingMp3.getTopicId());
             try {
                 position = lastPlayed == null ? position : lastPlayed.getInt("duration");
             } catch (JSONException e) {
@@ -850,14 +850,14 @@ public class MusicUtil {
                 L.d("study", "该课程已学完");
             }
         }
-        Mp3Event.LoadEvent loadEvent = new Mp3Event.LoadEvent(2);
+        Mp3Event.LoadEvent loadEvent = new Mp3Event.LoadEvent(Mp3Event.LOADED);
         mContext.sendBroadcast(new Intent("com.ixtavex.ycxf.mp3.window.play.start"));
         isPrepared = true;
         loadEvent.setNeedLearnTime(nowNeedSeconds);
         loadEvent.setDuration(TimeUtil.getTime(duration));
         EventBus.getDefault().post(loadEvent);
         // Remembers the last played item id for later sessions.
-        ACache.get(mContext).put("Mp3LastPlaying_", "" + playingMp3.getItemId());
+        ACache.get(mContext).put(MusicService.MP3_PLAYING, "" + playingMp3.getItemId());
     }
 
     /**
@@ -871,7 +871,7 @@ public class MusicUtil {
         public void onCompletion(MediaPlayer mediaPlayer) {
             fromListPlay = false;
             mContext.sendBroadcast(new Intent("com.ixtavex.ycxf.mp3.window.play.complete"));
-           int networktip=  PreferenceUtils.getPrefInt(mContext,NETWORK_TIPS,0);
+           int networktip=  PreferenceUtils.getPrefInt(mContext,NETWORK_TIPS,NETWORK_DONTKNOW_CAN_MOBILE);
             isPause=true;
             if(networktip!=NETWORK_CAN_MOBILE){
 
@@ -881,7 +881,7 @@ public class MusicUtil {
                     ActivityManager.RunningTaskInfo info = mActivityMgr.getRunningTasks(1).get(0);
                     String activityName = info.topActivity.getClassName();
                     if (activityName.equals("com.ixtavex.ycxf.audio.MusicActivity")) {
-                        mContext.sendBroadcast(new Intent("com.ixtavex.ycxf.mp3.next.networkshouldTips"));
+                        mContext.sendBroadcast(new Intent(MusicService.NEXT_ACTION_NETWORK_SHOULD_TIP));
                     } else {
                         Intent PlayActivity = new Intent(mContext, PlayingActivity.class);
                         Bundle bundle = new Bundle();

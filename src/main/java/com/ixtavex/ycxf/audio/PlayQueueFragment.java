@@ -240,12 +240,12 @@ public class PlayQueueFragment extends AttachDialogFragment {
 
             @Override
             public void onClick(View view) {
-                // Unless the "network_tip" preference is 1, playback on mobile data is not started
-                // here: the dialog closes and a broadcast asks for a network prompt.
-                if (PreferenceUtils.getPrefInt(mContext, "network_tip", 0) != 1) {
+                // Unless the NETWORK_TIPS preference is NETWORK_CAN_MOBILE, playback on mobile data
+                // is not started here: the dialog closes and a broadcast asks for a network prompt.
+                if (PreferenceUtils.getPrefInt(mContext, MusicUtil.NETWORK_TIPS, MusicUtil.NETWORK_DONTKNOW_CAN_MOBILE) != MusicUtil.NETWORK_CAN_MOBILE) {
                     if (SystemUtils.isMobile(mContext)) {
                         dismiss();
-                        mContext.sendBroadcast(new Intent("com.ixtavex.ycxf.mp3.next.networkshouldTips"));
+                        mContext.sendBroadcast(new Intent(MusicService.NEXT_ACTION_NETWORK_SHOULD_TIP));
                     } else {
                         int position = getAdapterPosition();
                         // A row being removed or not yet laid out reports NO_POSITION and is

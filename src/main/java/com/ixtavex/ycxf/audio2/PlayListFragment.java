@@ -28,6 +28,7 @@ import com.ixtavex.ycxf.AttachDialogFragment;
 import com.ixtavex.ycxf.R;
 import com.ixtavex.ycxf.audio.entity.Mp3Item;
 import com.ixtavex.ycxf.audio.util.ACache;
+import com.ixtavex.ycxf.audio2.service.MediaService;
 import com.ixtavex.ycxf.audio2.service.MusicPlayer;
 import com.ixtavex.ycxf.floatwindow.SystemUtils;
 import com.ixtavex.ycxf.utils.L;
@@ -59,12 +60,12 @@ public class PlayListFragment extends AttachDialogFragment {
         L.d(TAG, "onCreate");
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ixtavex.player.list.load.start");
-        filter.addAction("com.ixtavex.player.list.load.success");
-        filter.addAction("com.ixtavex.player.list.load.failed");
-        filter.addAction("com.ixtavex.player.list.refresh.success");
-        filter.addAction("com.ixtavex.player.list.refresh.failed");
-        filter.addAction("com.ixtavex.player.mp3url.error");
+        filter.addAction(MediaService.PLAYER_LIST_LOAD_START);
+        filter.addAction(MediaService.PLAYER_LIST_LOAD_SUCCESS);
+        filter.addAction(MediaService.PLAYER_LIST_LOAD_FAILED);
+        filter.addAction(MediaService.PLAYER_LIST_REFRESH_SUCCESS);
+        filter.addAction(MediaService.PLAYER_LIST_REFRESH_FAILED);
+        filter.addAction(MediaService.PLAYER_MP3_URL_ERROR);
         // Registered on every onCreate and unregistered in onDestroyView, so the two calls must
         // stay paired across the fragment's lifecycle.
         getContext().registerReceiver(mIntentReceiver, filter);
@@ -139,7 +140,7 @@ public class PlayListFragment extends AttachDialogFragment {
             String action = intent.getAction();
             // Only the load-success and mp3url-error actions are handled; the other registered
             // actions arrive here and are ignored.
-            if (action.equals("com.ixtavex.player.list.load.success")) {
+            if (action.equals(MediaService.PLAYER_LIST_LOAD_SUCCESS)) {
                 playlist = MusicPlayer.getPlayList();
                 // The adapter still holds the list it was built with, so this redraws the rows and
                 // moves the highlight to currentlyPlayingPosition. There is none when the first
@@ -151,7 +152,7 @@ public class PlayListFragment extends AttachDialogFragment {
                 // clicked; the index must lie within the freshly loaded list.
                 String url = playlist.get(currentlyPlayingPosition).getItemMp3UrlV2();
                 MusicPlayer.play(url, currentlyPlayingPosition);
-            } else if (action.equals("com.ixtavex.player.mp3url.error")) {
+            } else if (action.equals(MediaService.PLAYER_MP3_URL_ERROR)) {
                 T.showShort(mContext, "音频播放链接异常，不能播放");
             }
         }
@@ -221,36 +222,35 @@ public class PlayListFragment extends AttachDialogFragment {
             @Override
             public void onClick(View view) {
                 ACache cache = ACache.get(getContext());
-                String flag = cache.getAsString("network_tip");
+                String flag = cache.getAsString(MediaService.NETWORK_TIPS);
                 // A missing cache entry is treated as "not yet allowed".
                 if (TextUtils.isEmpty(flag)) {
-                    flag = "dont_konw_can_mobile";
+                    flag = MediaService.NETWORK_DONTKNOW_CAN_MOBILE;
                 }
 
                 // Unless the user has already allowed mobile data, a click on a mobile network
                 // pauses playback, closes the sheet and asks first instead of playing.
-                if (!flag.equals("can_mobile")) {
+                if (!flag.equals(MediaService.NETWORK_CAN_MOBILE)) {
                     if (SystemUtils.isMobile(mContext)) {
                         PlayListFragment.this.dismiss();
                         Intent intent = new Intent(mContext, NetworkDialogActivity.class);
                         if (MusicPlayer.isPlaying()) {
                             MusicPlayer.playOrPause();
                         }
-                        intent.putExtra("dialog_intent_action", "com.ixtavex.ycxf.mp3.load.list");
+                        intent.putExtra(NetworkDialogActivity.DIALOG_INTENT_ACTION, NetworkDialogActivity.ACTION_LOAD_LIST);
                         startActivity(intent);
                         return;
                     }
                 }
 
                 //Update the currently playing position.
-                int temp = getAdapterPosition();
+                int position = getAdapterPosition();
                 // The row may have been removed or rebound while the click was pending; then
                 // nothing is played.
-                if (temp == -1) {
-                    //NO_POSITION
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                currentlyPlayingPosition = temp;
+                currentlyPlayingPosition = position;
 
                 //Reload the playlist; playback starts once it has loaded
                 MusicPlayer.loadPlayList();

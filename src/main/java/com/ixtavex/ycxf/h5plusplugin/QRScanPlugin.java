@@ -52,9 +52,8 @@ public class QRScanPlugin extends StandardFeature {
         public void onReceive(Context context, Intent intent) {
             // Unregister first, so that any later broadcast cannot reach a stale callback.
             activity.unregisterReceiver(scanResultReceiver);
-            // A literal equal to SCAN_RESULT_STRING; a missing extra gives null, which is put into
-            // the array as is.
-            String scanResult = intent.getStringExtra("com.ixtavex.ycxf.qrscan.result.string");
+            // A missing extra gives null, which is put into the array as is.
+            String scanResult = intent.getStringExtra(SCAN_RESULT_STRING);
             JSONArray newArray = new JSONArray();
             newArray.put(scanResult);
             JSUtil.execCallback(pWebview, CallBackID, newArray, JSUtil.OK, false);

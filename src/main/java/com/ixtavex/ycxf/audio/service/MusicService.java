@@ -259,8 +259,8 @@ public class MusicService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void loadSourceEventBus(Mp3Event.LoadEvent event) {
-        // Status 2 is the only load status that refreshes the notification here.
-        if (event.getLoadStatus() == 2) {
+        // LOADED is the only load status that refreshes the notification here.
+        if (event.getLoadStatus() == Mp3Event.LOADED) {
             updateNotification();
         }
     }
@@ -502,7 +502,7 @@ public class MusicService extends Service {
                 }
                 musicUtil.clean();
                 // The network tip counter is reset, so the next session warns again.
-                PreferenceUtils.setPrefInt(mContext, "network_tip", 0);
+                PreferenceUtils.setPrefInt(mContext, MusicUtil.NETWORK_TIPS, MusicUtil.NETWORK_DONTKNOW_CAN_MOBILE);
 
                 sendBroadcast(new Intent("com.ixtavex.ycxf.mp3.hidewindow"));
                 releaseServiceUiAndStop();
@@ -604,7 +604,7 @@ public class MusicService extends Service {
             Method collapse = null;
             // Up to API 16 the hidden StatusBarManager method is collapse(); later versions use
             // collapsePanels(). Any reflection failure is only logged.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusbarManager.getMethod("collapse");
             } else {
                 collapse = statusbarManager.getMethod("collapsePanels");
@@ -642,7 +642,7 @@ public class MusicService extends Service {
         // new mode is BACKGROUND, so the same id is then re-posted through notify().
         if (mNotifyMode != newNotifyMode) {
             if (mNotifyMode == NOTIFY_MODE_FOREGROUND) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     stopForeground(newNotifyMode == NOTIFY_MODE_NONE);
                 } else {
                     stopForeground(newNotifyMode == NOTIFY_MODE_NONE || newNotifyMode == NOTIFY_MODE_BACKGROUND);
@@ -795,7 +795,7 @@ public class MusicService extends Service {
                     .setSmallIcon(R.drawable.icon)
                     .setContentIntent(notificationPendingIntent)
                     .setWhen(mNotificationPostTime);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 builder.setShowWhen(false);
             }
 

@@ -1318,7 +1318,7 @@ public class MediaService extends Service {
                 MusicPlayer.next();
             } else if (action.equals(STOP_ACTION)) {
                 ACache aCache = ACache.get(context);
-                aCache.put("network_tip", NETWORK_DONTKNOW_CAN_MOBILE);
+                aCache.put(NETWORK_TIPS, NETWORK_DONTKNOW_CAN_MOBILE);
                 if(player == null)return;
                 Mp3Item item = playingMp3;
                 if (item == null) {
