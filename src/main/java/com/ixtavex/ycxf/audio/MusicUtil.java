@@ -597,8 +597,7 @@ public class MusicUtil {
     private void startStudyTimer() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        studyStartTime = str;
+        studyStartTime = formatter.format(curDate);
         L.d("study", "start timer " + studyStartTime);
         if (needTimer == null) {
             needTimer = new Timer();
@@ -677,8 +676,7 @@ public class MusicUtil {
         needTimerTask = null;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        studyEndTime = str;
+        studyEndTime = formatter.format(curDate);
         L.d("study", "end timer " + studyEndTime);
         sendUploadEvent(reachNeedSeconds);
         studySeconds = 0;

@@ -16,14 +16,7 @@ import java.lang.reflect.Field;
 public class PreferenceUtils {
 
     public boolean sdIsExist() {
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-        {
-            return true;
-        }
-        else
-        {
-            return false;
-        }
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public String getSdPath() {

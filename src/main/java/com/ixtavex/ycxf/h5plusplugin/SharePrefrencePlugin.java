@@ -49,15 +49,11 @@ public class SharePrefrencePlugin extends StandardFeature {
 
 
 
-        String key2= "value";
-        //将数据信息封装到json文件中并且转成string
-        String strJson="{\"value\":\""+preference+"\"}";
-
         //创建JSONObject 存放取到的值
         JSONObject json= new JSONObject();
 
         try {
-            json.put(key2, preference);
+            json.put("value", preference);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,13 +76,11 @@ public class SharePrefrencePlugin extends StandardFeature {
 
 
 
-        String key2= "value";
-
         //创建JSONObject 存放取到的值
         JSONObject json= new JSONObject();
 
         try {
-            json.put(key2, preference);
+            json.put("value", preference);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -102,27 +96,17 @@ public class SharePrefrencePlugin extends StandardFeature {
 
         // Every missing field defaults to "", so the page gets all nine keys whether or not a push
         // stored them.
-        String push_type1 = PreferenceUtils.getPushPrefString(context, "type", "");
-        String column_type1= PreferenceUtils.getPushPrefString(context, "columnType", "");
-        String columnId1= PreferenceUtils.getPushPrefString(context, "columnId", "");
-        String guid1= PreferenceUtils.getPushPrefString(context, "guid", "");
-        String columnGuid1= PreferenceUtils.getPushPrefString(context, "columnGuid", "");
-        String messageContent1= PreferenceUtils.getPushPrefString(context, "messageContent", "");
-        String linkUrl1= PreferenceUtils.getPushPrefString(context, "linkUrl", "");
-        String id1= PreferenceUtils.getPushPrefString(context, "id", "");
-        String messagePic1= PreferenceUtils.getPushPrefString(context, "messagePic", "");
-
         JSONObject json= new JSONObject();
         try {
-            json.put("type", push_type1);
-            json.put("columnType", column_type1);
-            json.put("columnId", columnId1);
-            json.put("guid", guid1);
-            json.put("columnGuid", columnGuid1);
-            json.put("messageContent", messageContent1);
-            json.put("linkUrl", linkUrl1);
-            json.put("id", id1);
-            json.put("messagePic", messagePic1);
+            json.put("type", PreferenceUtils.getPushPrefString(context, "type", ""));
+            json.put("columnType", PreferenceUtils.getPushPrefString(context, "columnType", ""));
+            json.put("columnId", PreferenceUtils.getPushPrefString(context, "columnId", ""));
+            json.put("guid", PreferenceUtils.getPushPrefString(context, "guid", ""));
+            json.put("columnGuid", PreferenceUtils.getPushPrefString(context, "columnGuid", ""));
+            json.put("messageContent", PreferenceUtils.getPushPrefString(context, "messageContent", ""));
+            json.put("linkUrl", PreferenceUtils.getPushPrefString(context, "linkUrl", ""));
+            json.put("id", PreferenceUtils.getPushPrefString(context, "id", ""));
+            json.put("messagePic", PreferenceUtils.getPushPrefString(context, "messagePic", ""));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -137,13 +121,10 @@ public class SharePrefrencePlugin extends StandardFeature {
 
         Context context = pWebview.getContext();
 
-        String push_type1 = PreferenceUtils.getPushPrefString(context, "type", "");
-        String messageContent1= PreferenceUtils.getPushPrefString(context, "messageContent", "");
-
         JSONObject json= new JSONObject();
         try {
-            json.put("type", push_type1);
-            json.put("messageContent", messageContent1);
+            json.put("type", PreferenceUtils.getPushPrefString(context, "type", ""));
+            json.put("messageContent", PreferenceUtils.getPushPrefString(context, "messageContent", ""));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -159,15 +140,11 @@ public class SharePrefrencePlugin extends StandardFeature {
 
         Context context = pWebview.getContext();
 
-        String push_type1 = PreferenceUtils.getPushPrefString(context, "type", "");
-        String linkUrl1= PreferenceUtils.getPushPrefString(context, "linkUrl", "");
-        String columnName1= PreferenceUtils.getPushPrefString(context, "columnName", "");
-
         JSONObject json= new JSONObject();
         try {
-            json.put("type", push_type1);
-            json.put("linkUrl", linkUrl1);
-            json.put("columnName", columnName1);
+            json.put("type", PreferenceUtils.getPushPrefString(context, "type", ""));
+            json.put("linkUrl", PreferenceUtils.getPushPrefString(context, "linkUrl", ""));
+            json.put("columnName", PreferenceUtils.getPushPrefString(context, "columnName", ""));
 
         } catch (JSONException e) {
             e.printStackTrace();

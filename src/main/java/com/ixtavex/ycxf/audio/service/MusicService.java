@@ -51,9 +51,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -225,8 +223,8 @@ public class MusicService extends Service {
                     // This counts as a new song when nothing has played yet or when the selected
                     // entry's mp3 URL differs from the playing one. Re-selecting the same entry
                     // resumes it instead of restarting.
-                    final boolean isNewSong = musicUtil.getPlayingMp3() == null || musicUtil.getNowSongInfo() == null ? true
-                            : !musicUtil.getNowSongInfo().getItemMp3Url().equals(musicUtil.getPlayingMp3().getItemMp3Url());
+                    final boolean isNewSong = musicUtil.getPlayingMp3() == null || musicUtil.getNowSongInfo() == null
+                            || !musicUtil.getNowSongInfo().getItemMp3Url().equals(musicUtil.getPlayingMp3().getItemMp3Url());
                     musicUtil.setFromListPlay(true);
                     MusicUtil.getInstance().play(isNewSong);
                     break;
@@ -291,12 +289,7 @@ public class MusicService extends Service {
         requestMap.put("access_token", "YOUR_ACCESS_TOKEN");
         Map<String, String> params = new HashMap<>();
         Mp3Item nowMp3Item = MusicUtil.getInstance().getPlayingMp3();
-        // TopicId and ItemId are put twice with the same values, which leaves the map unchanged.
         // The record uses the currently playing item, not the event's item.
-        params.put("TopicId", nowMp3Item.getTopicId());
-        params.put("ItemId", nowMp3Item.getItemId());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String created = sdf.format(new Date());
         params.put("TopicId", nowMp3Item.getTopicId());
         params.put("ItemId", nowMp3Item.getItemId());
         params.put("TopicTitle", musicUtil.getTopicTitle());
@@ -450,7 +443,7 @@ public class MusicService extends Service {
                 if (musicUtil.getMediaPlayer() != null) {
                     // Toggling again on gain resumes playback. A pause the user made themselves
                     // leaves the flag false and is not undone.
-                    if (LOSS_TRANSIENT == true) {
+                    if (LOSS_TRANSIENT) {
                         MusicService.this.sendBroadcast(new Intent(MusicService.TOGGLEPAUSE_ACTION));
                         LOSS_TRANSIENT = false;
                     }
@@ -686,7 +679,7 @@ public class MusicService extends Service {
         // The notification always reads the entry at getSourcePosition() from getList(), so the
         // list has to be set and the position in range before any notification update.
         Mp3Item item = musicUtil.getList().get(musicUtil.getSourcePosition());
-        final String nameStr = item.getItemTitle(), itemTitle = item.getCreateTime();
+        final String nameStr = item.getItemTitle();
         contentView.setTextViewText(R.id.title, "党员随身听");
         contentView.setTextViewText(R.id.text, nameStr);
 

@@ -304,7 +304,7 @@ public class MediaService extends Service {
         }catch (Exception e){
             android.util.Log.e(TAG, "sendData, recv code is error2: " + e.getMessage());
         }
-        return (responseCode == 200) ? true : false;
+        return responseCode == 200;
     }
 
     /**
@@ -521,8 +521,7 @@ public class MediaService extends Service {
                 MusicPlayer.seekToLastDuration();
             }
             //此时就说明可以开始播放了 此时记录当前音频
-            Mp3Item item  = playingMp3;
-            aCache.put(MP3_PLAYING, ""+item.getItemId());
+            aCache.put(MP3_PLAYING, ""+playingMp3.getItemId());
             L.d(TAG3,"save playing item cache");
             sendBroadcast(new Intent(PLAYER_PREPARED));
             Intent intent = new Intent("com.ixtavex.ycxf.mp3.updatewindow");
@@ -622,8 +621,7 @@ public class MediaService extends Service {
         studyFinish = false;
         studyTime =0;
         Mp3Item item = mp3ItemList.get(nowIndex);
-        int needStudyTime = item.getItemSecond() - item.getLearnHour();
-        return  needStudyTime;
+        return item.getItemSecond() - item.getLearnHour();
     }
 
 
@@ -998,9 +996,8 @@ public class MediaService extends Service {
          */
         @Override
         public void seekToLastDuration() throws RemoteException {
-            Mp3Item item =playingMp3;
             //播放从上一次记录开始
-            String duration = aCache.getAsString(LAST_PLAY_DURATION+item.getItemId());
+            String duration = aCache.getAsString(LAST_PLAY_DURATION+playingMp3.getItemId());
             L.d(TAG3,"获取即将播放的mp3上次播放的记录");
             long msc = 0;
             try{
@@ -1046,8 +1043,7 @@ public class MediaService extends Service {
 
         @Override
         public void setPlayingMp3Praise(int isPraise) throws RemoteException {
-            Mp3Item item = playingMp3;
-            item.setMyIsPraise(isPraise);
+            playingMp3.setMyIsPraise(isPraise);
         }
 
 
@@ -1063,9 +1059,8 @@ public class MediaService extends Service {
     private void saveNowMp3Duration() {
         //记录当前音频播放的位置
         L.d(TAG3, "saveNowMp3Duration");
-        Mp3Item  item = playingMp3;
         if (player != null && player.getCurrentPosition() < player.getDuration()) {
-            aCache.put(LAST_PLAY_DURATION+item.getItemId(),(player.getCurrentPosition())+"");
+            aCache.put(LAST_PLAY_DURATION+playingMp3.getItemId(),player.getCurrentPosition()+"");
         }
     }
 
@@ -1203,8 +1198,6 @@ public class MediaService extends Service {
         Map<String, String> paraMap = new HashMap<String, String>();
         paraMap.put("TopicId", item.getTopicId());
         paraMap.put("ItemId", item.getItemId());
-        paraMap.put("TopicId",item.getTopicId());
-        paraMap.put("ItemId",item.getItemId());
 
         paraMap.put("TopicTitle", MusicPlayer.getTopicTitle(mContext));
         paraMap.put("ItemTitle", item.getItemTitle());

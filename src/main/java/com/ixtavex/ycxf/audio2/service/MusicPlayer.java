@@ -208,7 +208,7 @@ public class MusicPlayer {
         			// With no "." in the URL, lastIndexOf returns -1, so the whole URL is compared
         			// with "lrc". The comparison ignores case, so ".LRC" also matches.
         			String prefix = mp3TextUrl.substring(mp3TextUrl.lastIndexOf(".") + 1);
-        			return prefix.toLowerCase().equals("lrc") ?  true : false;
+        			return prefix.toLowerCase().equals("lrc");
         		}
         	}
     	}
@@ -550,8 +550,7 @@ public class MusicPlayer {
     	int SecondTime = (int) SecondTime1; 
     	int minute = SecondTime / 60;
     	int seconds = SecondTime % 60;
-    	String secondStr = String.format(Locale.US, "%02d:%02d", minute % 60, seconds).toString();
-    	return secondStr;
+    	return String.format(Locale.US, "%02d:%02d", minute % 60, seconds);
     }
     
     /**
@@ -563,7 +562,7 @@ public class MusicPlayer {
     	int secondTime2 = (int) max;
     	int minute = secondTime2 / 60;
     	int second = secondTime2 % 60;
-    	return String.format(Locale.US, "%02d:%02d", minute % 60, second).toString();
+    	return String.format(Locale.US, "%02d:%02d", minute % 60, second);
     }
     
     /**
