@@ -10,13 +10,13 @@ public class SignUtil {
 
 	// Joins the entries as key=value with "&", in the map's order; null for an empty map.
 	public static String createSignStr(Map<String, String> map) {
-		String median = null;
+		String signStr = null;
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			String pair = entry.getKey() + "=" + entry.getValue();
-			median = median == null ? pair : median + "&" + pair;
+			signStr = signStr == null ? pair : signStr + "&" + pair;
 		}
 		
-		return median;
+		return signStr;
 	}
 	
 	

@@ -707,8 +707,8 @@ public class MusicUtil {
                         L.d("item-list-res", response);
                         if (statusCode == 200) {
                             com.alibaba.fastjson.JSONObject result = JSON.parseObject(response);
-                            int StateCode = result.getInteger("StateCode");
-                            if (StateCode == 200) {
+                            int stateCode = result.getInteger("StateCode");
+                            if (stateCode == 200) {
                                 List<Mp3Item> items = JSONArray.parseArray(result.getJSONArray("Data").toJSONString(), Mp3Item.class);
                                 if (items.size() == 0) {
                                     T.showShort(mContext, "播放列表为空");
@@ -756,8 +756,8 @@ public class MusicUtil {
                         L.d("item-list-res", response);
                         if (statusCode == 200) {
                             com.alibaba.fastjson.JSONObject result = JSON.parseObject(response);
-                            int StateCode = result.getInteger("StateCode");
-                            if (StateCode == 200) {
+                            int stateCode = result.getInteger("StateCode");
+                            if (stateCode == 200) {
                                 List<Mp3Item> items = JSONArray.parseArray(result.getJSONArray("Data").toJSONString(), Mp3Item.class);
                                 if (items.size() == 0) {
                                     T.showShort(mContext, "播放列表为空");
@@ -881,7 +881,7 @@ public class MusicUtil {
                     if (activityName.equals("com.ixtavex.ycxf.audio.MusicActivity")) {
                         mContext.sendBroadcast(new Intent(MusicService.NEXT_ACTION_NETWORK_SHOULD_TIP));
                     } else {
-                        Intent PlayActivity = new Intent(mContext, PlayingActivity.class);
+                        Intent playIntent = new Intent(mContext, PlayingActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("TopicTitle", getNowSongInfo() == null ? "" : getNowSongInfo().getItemTitle());
                         bundle.putString("themeImg", getTopicThemeImgUrl());
@@ -895,9 +895,9 @@ public class MusicUtil {
                         bundle.putString(ORDER_TYPE, getOrderType());
                         bundle.putInt("PageIndex", getPageIndex());
                         bundle.putInt("PageSize", getPageSize());
-                        PlayActivity.putExtras(bundle);
-                        PlayActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mContext.startActivity(PlayActivity);
+                        playIntent.putExtras(bundle);
+                        playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(playIntent);
                     }
                 } else {
                     findListAndNext();

@@ -11,7 +11,8 @@ import com.ixtavex.ycxf.audio2.service.MusicPlayer;
 
 /**
  * Asks whether to play over mobile data and keeps the answer in ACache under network_tip. On yes
- * it goes on with what asked, the list reload of PlayListFragment if that asked, and resumes the paused playback.
+ * it goes on with what asked, the list reload of PlayListFragment if that asked, and resumes the
+ * paused playback.
  */
 public class NetworkDialogActivity extends Activity {
 

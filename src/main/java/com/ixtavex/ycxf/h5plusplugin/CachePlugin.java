@@ -155,9 +155,9 @@ public class CachePlugin extends StandardFeature {
 
         //按栏目ID读取上次播放记录，没有记录时返回空对象
         JSONObject object = mCache.getAsJSONObject("Mp3LastPlayed_" + columnId);
-        JSONObject jsonArray = new JSONObject();
+        JSONObject emptyObject = new JSONObject();
 
-        JSUtil.execCallback(pWebview, CallBackID, object == null ? jsonArray : object, JSUtil.OK, false);
+        JSUtil.execCallback(pWebview, CallBackID, object == null ? emptyObject : object, JSUtil.OK, false);
 
     }
 

@@ -78,12 +78,8 @@ public class SHWAnalyticsPlugin extends StandardFeature {
         eventValue.put("applicationID", applicationID);
     }
 
-    /**
-     * The second argument is the map key and the third is the value; despite the names, they do
-     * not have to be user ids.
-     */
-    private void putMapNoEmpty(ArrayMap<String, String> eventValue, String userId, String userId1) {
-        if(!TextUtils.isEmpty(userId1))
-            eventValue.put(userId, userId1);
+    private void putMapNoEmpty(ArrayMap<String, String> eventValue, String key, String value) {
+        if(!TextUtils.isEmpty(value))
+            eventValue.put(key, value);
     }
 }

@@ -36,8 +36,8 @@ public class DefaultLrcParser implements ILrcParser {
 				// One text line may give several rows, so all of them are added.
 				List<LrcRow> lrcRows = LrcRow.createRows(temp);
 				if (null != lrcRows && lrcRows.size() > 0) {
-					for (LrcRow time : lrcRows) {
-						result.add(time);
+					for (LrcRow row : lrcRows) {
+						result.add(row);
 					}
 				}
 			}

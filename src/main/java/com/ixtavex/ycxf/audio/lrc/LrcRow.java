@@ -22,7 +22,7 @@ public class LrcRow implements Comparable<LrcRow> {
     }
 
     /**
-     * "[01:02.50][01:30.00]text" gives one row a time tag, both with "text"; a line without a
+     * "[01:02.50][01:30.00]text" gives one row per time tag, both with "text"; a line without a
      * leading time tag gives none.
      */
     public static List<LrcRow> createRows(String line) {

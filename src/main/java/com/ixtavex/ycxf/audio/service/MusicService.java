@@ -427,13 +427,13 @@ public class MusicService extends Service {
     AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
             // Playback is paused through the same TOGGLEPAUSE_ACTION broadcast the notification
-            // uses, and LOSS_TRANSIENT records that the pause came from focus loss. Only that case
+            // uses, and lossTransient records that the pause came from focus loss. Only that case
             // is resumed on AUDIOFOCUS_GAIN.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 L.d("OnAudioFocusChangeListener", "AUDIOFOCUS_LOSS_TRANSIENT");
                 if (musicUtil.getMediaPlayer() != null) {
                     if (musicUtil.getMediaPlayer().isPlaying()) {
-                        LOSS_TRANSIENT = true;
+                        lossTransient = true;
                         MusicService.this.sendBroadcast(new Intent(MusicService.TOGGLEPAUSE_ACTION));
                     }
                 }
@@ -443,9 +443,9 @@ public class MusicService extends Service {
                 if (musicUtil.getMediaPlayer() != null) {
                     // Toggling again on gain resumes playback. A pause the user made themselves
                     // leaves the flag false and is not undone.
-                    if (LOSS_TRANSIENT) {
+                    if (lossTransient) {
                         MusicService.this.sendBroadcast(new Intent(MusicService.TOGGLEPAUSE_ACTION));
-                        LOSS_TRANSIENT = false;
+                        lossTransient = false;
                     }
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
@@ -459,7 +459,7 @@ public class MusicService extends Service {
     };
 
     boolean isStopThread;
-    boolean LOSS_TRANSIENT = false;
+    boolean lossTransient = false;
 
     // broadcast action
     private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {

@@ -400,22 +400,22 @@ public class MediaService extends Service {
 
     AudioManager audioManager;
     int audioFocusRequestResult;
-    boolean LOSS_TRANSIENT = false;
+    boolean lossTransient = false;
     AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 L.d("OnAudioFocusChangeListener","AUDIOFOCUS_LOSS_TRANSIENT");
                 if(MusicPlayer.playerIsExist() && MusicPlayer.isPlaying()) {
-                    LOSS_TRANSIENT = true;
+                    lossTransient = true;
                     sendBroadcast(new Intent(MediaService.TOGGLEPAUSE_ACTION));
                 }
             } else if ( focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // Gain能继续播放
                 L.d("OnAudioFocusChangeListener","AUDIOFOCUS_GAIN");
-                if(MusicPlayer.playerIsExist() && LOSS_TRANSIENT) {
+                if(MusicPlayer.playerIsExist() && lossTransient) {
                     sendBroadcast(new Intent(MediaService.TOGGLEPAUSE_ACTION));
-                    LOSS_TRANSIENT = false;
+                    lossTransient = false;
                 }
             } else if ( focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 //Loss表示你将失去焦点，停止播放并放弃焦点

@@ -545,11 +545,11 @@ public class MusicPlayer {
      */
     public static String stringForTime(long max) {
     	// milliseconds, rounded to the nearest second
-    	double SecondTime1 = max;
-    	SecondTime1 = SecondTime1 / 1000 + 0.5;
-    	int SecondTime = (int) SecondTime1; 
-    	int minute = SecondTime / 60;
-    	int seconds = SecondTime % 60;
+    	double time = max;
+    	time = time / 1000 + 0.5;
+    	int totalSeconds = (int) time; 
+    	int minute = totalSeconds / 60;
+    	int seconds = totalSeconds % 60;
     	return String.format(Locale.US, "%02d:%02d", minute % 60, seconds);
     }
     
@@ -559,9 +559,9 @@ public class MusicPlayer {
      * int range.
      */
     public static String stringForTime2(long max) {
-    	int secondTime2 = (int) max;
-    	int minute = secondTime2 / 60;
-    	int second = secondTime2 % 60;
+    	int totalSeconds = (int) max;
+    	int minute = totalSeconds / 60;
+    	int second = totalSeconds % 60;
     	return String.format(Locale.US, "%02d:%02d", minute % 60, second);
     }
     
