@@ -20,6 +20,9 @@ import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
 import io.dcloud.common.util.JSUtil;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 public class H5Example {
 
     private int callbackIds;
+    private final Set<String> answered = new HashSet<>();
 
     @Test
     public void callEachPlugin() throws Exception {
@@ -50,6 +54,7 @@ public class H5Example {
             }
 
             public void onCallback(String callbackId, Object message, int status, boolean keepCallback) {
+                answered.add(callbackId);
                 System.out.println("    callback " + callbackId + (status == JSUtil.OK ? " OK " : " ERROR ") + message);
             }
         };
@@ -74,16 +79,21 @@ public class H5Example {
 
     /**
      * What the runtime does for a page's call: the plugin's action by name, then the main loop runs
-     * (after a moment, for an answer from a plugin's own thread).
+     * until the answer comes, for at most 1 s (an answer may come from a plugin's own thread, and
+     * scan answers only once the camera shows a code).
      */
     private void call(StandardFeature plugin, String action, IWebview webview, Object... args) throws Exception {
-        JSONArray array = new JSONArray().put("cb" + ++callbackIds);
+        String callbackId = "cb" + ++callbackIds;
+        JSONArray array = new JSONArray().put(callbackId);
         for (Object arg : args) {
             array.put(arg);
         }
         System.out.println(plugin.getClass().getSimpleName() + "." + action + " " + array);
         plugin.execute(action, webview, array);
-        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; !answered.contains(callbackId) && i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
